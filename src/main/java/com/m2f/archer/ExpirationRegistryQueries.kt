@@ -84,7 +84,7 @@ public class ExpirationRegistryQueries(
       driver.removeListener("ExpirationRegistry", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-278830878, """SELECT * FROM ExpirationRegistry WHERE key = ? AND hash = ?""", mapper, 2) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-278830878, """SELECT * FROM ExpirationRegistry WHERE key = ? AND hash = ?""", mapper, 2) {
       bindString(0, key)
       bindLong(1, hash)
     }
